@@ -428,7 +428,7 @@ public class KycWizardActivity extends l2 {
         // Must be set before the sheet appears, because the permission and launcher callbacks run
         // later and only see this field.
         isCapturingSelfie = isSelfie;
-        com.google.android.material.bottomsheet.AceMoneyCore bottomSheetDialog = new com.google.android.material.bottomsheet.AceMoneyCore(this);
+        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(x22.dialog_select_upload_source, null);
         bottomSheetDialog.setContentView(view);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aynal.UniversalButton;
-import com.google.android.material.bottomsheet.AceMoneyCore;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -570,7 +570,7 @@ public class LoanActivity extends l2 {
      * Both amounts come from the tapped row. amountBdt is shown only for non-BDT currencies.
      */
     private void showRepaymentConfirmationSheet(double amountLocal, double amountBdt) {
-        AceMoneyCore dialog = new AceMoneyCore(this);
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
         View layout = LayoutInflater.from(this).inflate(x22.dialog_repayment_confirm, null);
         dialog.setContentView(layout);
 

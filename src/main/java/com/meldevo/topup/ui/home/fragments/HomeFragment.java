@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiHelper;
+import unnamed.w4;
 import unnamed.GreetingHelper;
 import unnamed.LocaleHelper;
 import unnamed.PrefsHelper;
@@ -58,7 +58,7 @@ import unnamed.x22;
  * Serves as the home screen's own callback for the dashboard request; the exchange-rate sheet uses
  * a separate anonymous callback.
  */
-public class HomeFragment extends Fragment implements ApiHelper.NetworkService {
+public class HomeFragment extends Fragment implements w4.NetworkService {
 
     /**
      * Static, so it keeps the last dashboard "admin_id" across instances of this fragment; it is 0
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements ApiHelper.NetworkService {
     private ImageView blcToggleBtn;
     private ImageSlider imageSlider;
     private ArrayList<SlideModel> slideList;
-    private ApiHelper appHelper;
+    private w4 appHelper;
     private Context appCtx;
 
     /**
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements ApiHelper.NetworkService {
         super.onViewCreated(view, savedInstanceState);
 
         appCtx = requireContext().getApplicationContext();
-        appHelper = new ApiHelper(appCtx);
+        appHelper = new w4(appCtx);
 
         imageSlider = view.findViewById(e22.image_slider);
         tvGreeting  = view.findViewById(e22.tvGreeting);
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements ApiHelper.NetworkService {
 
     @SuppressLint("SetTextI18n")
     private void fetchExchangeRatesAndShowSheet() {
-        appHelper.request("currencyList", new ApiHelper.NetworkService() {
+        appHelper.StoreInventoryCore("currencyList", new w4.NetworkService() {
             @SuppressLint("DefaultLocale")
             @Override
             public void onSuccess(JSONObject response) {
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements ApiHelper.NetworkService {
     }
 
     private void loadDashboard() {
-        appHelper.request("getDashboard", this);
+        appHelper.StoreInventoryCore("getDashboard", this);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiHelper;
+import unnamed.w4;
 import unnamed.e22;
 import unnamed.x22;
 
@@ -30,12 +30,12 @@ import unnamed.x22;
  * Loads notifications once when the view is created; the list is refilled only on a successful
  * response.
  */
-public class InboxFragment extends Fragment implements ApiHelper.NetworkService {
+public class InboxFragment extends Fragment implements w4.NetworkService {
 
     private RecyclerView recyclerView;
     private NotificationAdapter adapter;
     private List<NotificationModel> list;
-    private ApiHelper appHelper;
+    private w4 appHelper;
 
     @Nullable
     @Override
@@ -48,7 +48,7 @@ public class InboxFragment extends Fragment implements ApiHelper.NetworkService 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        appHelper = new ApiHelper(requireContext().getApplicationContext());
+        appHelper = new w4(requireContext().getApplicationContext());
 
         recyclerView = view.findViewById(e22.notificationRecycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -62,7 +62,7 @@ public class InboxFragment extends Fragment implements ApiHelper.NetworkService 
     }
 
     private void fetchNotifications() {
-        appHelper.request("getNotifications", this);
+        appHelper.StoreInventoryCore("getNotifications", this);
     }
 
     @Override
