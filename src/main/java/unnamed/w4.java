@@ -79,18 +79,18 @@ public class w4 {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
             for (Map.Entry<String, String> field : params.entrySet()) {
-                writeAscii(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n");
+                writeText(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n");
                 body.write(field.getValue().getBytes(StandardCharsets.UTF_8));
-                writeAscii(body, "\r\n");
+                writeText(body, "\r\n");
             }
             for (Map.Entry<String, TransactionSecure> file : files.entrySet()) {
                 TransactionSecure part = file.getValue();
-                writeAscii(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
+                writeText(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
                         + "\"; filename=\"" + part.fileName + "\"\r\nContent-Type: " + part.mimeType + "\r\n\r\n");
                 body.write(part.bytes);
-                writeAscii(body, "\r\n");
+                writeText(body, "\r\n");
             }
-            writeAscii(body, "--" + boundary + "--\r\n");
+            writeText(body, "--" + boundary + "--\r\n");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -151,7 +151,7 @@ public class w4 {
         mainHandler.post(() -> callback.onError(endpoint, status, body));
     }
 
-    private static void writeAscii(OutputStream out, String text) throws IOException {
+    private static void writeText(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -23,7 +23,7 @@ public class CountryCodePicker extends TextView {
     public void setCountryForNameCode(String nameCode) {
         String iso = nameCode == null ? "" : nameCode.trim().toUpperCase(Locale.ROOT);
         StringBuilder flag = new StringBuilder();
-        if (iso.length() == 2 && Character.isLetter(iso.charAt(0)) && Character.isLetter(iso.charAt(1))) {
+        if (iso.matches("[A-Z]{2}")) {
             for (int i = 0; i < 2; i++) {
                 flag.appendCodePoint(0x1F1E6 + iso.charAt(i) - 'A');
             }
