@@ -10,7 +10,8 @@ public final class ByteWindow extends h04 {
     public ByteWindow(byte[] buffer, int offset, int length, boolean sharedBuffer, wz3 provider) {
         super(null);
         TransferSecure = buffer;
-        RemitHandler = 0;
+        RemitHandler = offset;
+        CurrencySync = length;
     }
 
     /**

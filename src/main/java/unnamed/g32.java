@@ -17,5 +17,6 @@ public abstract class g32
   public static int greeting_afternoon = R.string.greeting_afternoon;
   public static int greeting_evening = R.string.greeting_evening;
   public static int greeting_morning = R.string.greeting_morning;
+  public static int no_referral_data = R.string.no_referral_data;
   public static int referral_bonus = R.string.referral_bonus;
 }

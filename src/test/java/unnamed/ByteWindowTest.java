@@ -20,6 +20,15 @@ public class ByteWindowTest {
     }
 
     @Test
+    public void windowOverASubRangeMovesItsEndIntoCurrencySync() {
+        ByteWindow window = new ByteWindow(new byte[8], 2, 3, false, null);
+
+        assertEquals(Integer.MAX_VALUE, window.AceMoneyCore(0));
+        assertEquals(5, window.CurrencySync);
+        assertEquals(0, window.RemitHandler);
+    }
+
+    @Test
     public void nonPositiveSumStaysInRemitHandler() {
         ByteWindow window = new ByteWindow(new byte[8], 0, 8, false, null);
         window.RemitHandler = -5;

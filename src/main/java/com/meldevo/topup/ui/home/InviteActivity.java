@@ -239,7 +239,10 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                     }
 
                     if (referralList.isEmpty()) {
-                        if (tvNoReferralData != null) tvNoReferralData.setVisibility(View.VISIBLE);
+                        if (tvNoReferralData != null) {
+                            tvNoReferralData.setText(g32.no_referral_data);
+                            tvNoReferralData.setVisibility(View.VISIBLE);
+                        }
                         if (referralHistoryRecycler != null) referralHistoryRecycler.setVisibility(View.GONE);
                     } else {
                         if (tvNoReferralData != null) tvNoReferralData.setVisibility(View.GONE);
@@ -274,7 +277,7 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                 // copied.
                 String customPromoCode = info.optString("custom_promo_code", "");
                 String promoCode = info.optString("promo_code", "N/A");
-                String referredByCode = info.optString("referred_by_code", "N/A");
+                String referredByCode = info.isNull("referred_by_code") ? "N/A" : info.optString("referred_by_code", "N/A");
                 boolean isReseller = info.optBoolean("is_reseller", false);
                 double totalCommission = info.optDouble("total_commission", 0.0);
                 int activeReferrals = info.optInt("active_referrals", 0);

@@ -291,7 +291,7 @@ public class LoanActivity extends l2 {
                             String balanceStr = info.optString("balance", "0.00");
                             // Thousands separators are stripped before parsing, so "1,250.50"
                             // becomes 1250.5. A value that still fails to parse lands in the
-                            // catch, and the rate lookup below is skipped.
+                            // catch, and prices are rendered with the last balance.
                             userBalanceLocal = Double.parseDouble(balanceStr.replace(",", ""));
 
                             // Update local currency from API info
@@ -302,13 +302,12 @@ public class LoanActivity extends l2 {
                                 // rate lookup below uses it.
                                 localCurrency = countryInfo.optString("currency_code", "SAR");
                             }
-
-                            fetchExchangeRatesForApplication();
                         }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error loading dash values", e);
                 }
+                fetchExchangeRatesForApplication();
             }
 
             @Override

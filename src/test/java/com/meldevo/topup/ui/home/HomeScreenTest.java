@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: dashboard, balance reveal, wallet sheet and tiles. */
@@ -95,6 +96,9 @@ public class HomeScreenTest {
         assertTrue(text(R.id.ccp).contains("SA"));
         ViewGroup slides = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.image_slider)).getChildAt(0);
         assertEquals(2, slides.getChildCount());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("01712345678") || item.msg.contains("1250.00"));
+        }
     }
 
     @Test
@@ -183,6 +187,14 @@ public class HomeScreenTest {
         assertEquals("\u0995\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09bf \u098f\u0995\u09cd\u09b8\u099a\u09c7\u099e\u09cd\u099c \u09b0\u09c7\u099f \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09df\u09a8\u09bf",
                 ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // The failure lands after the user has left the Home tab: no toast and no crash.
+        ShadowToast.reset();
+        server.reply("getNotifications", "{\"success\":true,\"data\":[]}");
+        activity.findViewById(R.id.heroCardLay).performClick();
+        activity.findViewById(R.id.tabInbox).performClick();
+        server.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -258,6 +258,7 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
             @Override
             public void onError(String errorMessage, int statusCode, String errorBody) {
+                if (getContext() == null) return;
                 // Localized Toast Message
                 String toastMsg = "\u0995\u09be\u09b0\u09c7\u09a8\u09cd\u09b8\u09bf \u098f\u0995\u09cd\u09b8\u099a\u09c7\u099e\u09cd\u099c \u09b0\u09c7\u099f \u09b2\u09cb\u09a1 \u0995\u09b0\u09be \u09af\u09be\u09df\u09a8\u09bf";
                 Toast.makeText(getContext(), toastMsg, Toast.LENGTH_SHORT).show();
@@ -302,8 +303,8 @@ public class HomeFragment extends Fragment implements w4.NetworkService {
 
     @Override
     public void onSuccess(JSONObject response) {
-        // Logs the whole dashboard response, including name, account number and balance.
-        Log.e("@@@DashboardResponse", response.toString());
+        // Logs only whether the call succeeded: the response holds name, account number and balance.
+        Log.e("@@@DashboardResponse", "success=" + response.optBoolean("success", false));
         try {
             // Fields are set one by one, so an exception part-way leaves the earlier ones updated
             // and skips the rest.

@@ -125,7 +125,7 @@ public class InviteFragment extends Fragment implements w4.NetworkService {
                     // With an empty list the recycler is hidden, so the adapter is only notified
                     // when there are rows to show.
                     if (referralList.isEmpty()) {
-                        if (tvNoReferralData != null) tvNoReferralData.setVisibility(View.VISIBLE);
+                        if (tvNoReferralData != null) { tvNoReferralData.setText(g32.no_referral_data); tvNoReferralData.setVisibility(View.VISIBLE); }
                         if (referralHistoryRecycler != null) referralHistoryRecycler.setVisibility(View.GONE);
                     } else {
                         if (tvNoReferralData != null) tvNoReferralData.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class InviteFragment extends Fragment implements w4.NetworkService {
             String myPromoCode = info.optString("custom_promo_code", "");
             String generatedPromoCode = info.optString("promo_code", "N/A");
             String referrerPromoCode = info.optString("referred_by_promo", "");
-            String referrerCode = info.optString("referred_by_code", "N/A");
+            String referrerCode = info.isNull("referred_by_code") ? "N/A" : info.optString("referred_by_code", "N/A");
             boolean isReseller = info.optBoolean("is_reseller", false);
             double totalCommission = info.optDouble("total_commission", 0.0);
             int activeReferrals = info.optInt("active_referrals", 0);
