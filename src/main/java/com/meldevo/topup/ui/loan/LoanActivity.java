@@ -766,12 +766,8 @@ public class LoanActivity extends l2 {
                     holder.tvStatusBadge.setText("Pay Now");
                     holder.tvStatusBadge.setBackgroundResource(r12.badge_unpaid);
                     
-                    // Copied into final locals so the lambda holds this row's values rather than
-                    // ones read later.
-                    final double finalAmountLocal = amountLocal;
-                    final double finalAmountBdt = amountBdt;
                     holder.layoutItem.setOnClickListener(v -> {
-                        showRepaymentConfirmationSheet(finalAmountLocal, finalAmountBdt);
+                        showRepaymentConfirmationSheet(amountLocal, amountBdt);
                     });
                 }
 
