@@ -609,7 +609,7 @@ public class KycWizardActivity extends l2 {
                         if (data != null) {
                             userName = data.optString("name", "\u09ac\u09cd\u09af\u09ac\u09b9\u09be\u09b0\u0995\u09be\u09b0\u09c0");
                             userPhone = data.optString("phone", "");
-                            userId = data.optString("username", data.optString("username", ""));
+                            userId = data.optString("username", "");
                             userCountry = data.optString("country_name", "\u09ac\u09be\u0982\u09b2\u09be\u09a6\u09c7\u09b6");
                             userPromoCode = data.optString("promo_code", "");
                         }
