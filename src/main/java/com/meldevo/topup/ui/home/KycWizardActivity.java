@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -487,11 +486,11 @@ public class KycWizardActivity extends l2 {
         } else if (step == 3) {
             // Selfie title in red, no right button
             tvToolbarTitle.setText("\u09b8\u09c7\u09b2\u09ab\u09bf");
-            tvToolbarTitle.setTextColor(Color.parseColor("#e01d22"));
+            tvToolbarTitle.setTextColor(ap.CurrencySync(this, d12.colorPrimary));
         } else if (step == 4) {
             // Passport title in red, no right button
             tvToolbarTitle.setText("\u09aa\u09be\u09b8\u09aa\u09cb\u09b0\u09cd\u099f");
-            tvToolbarTitle.setTextColor(Color.parseColor("#e01d22"));
+            tvToolbarTitle.setTextColor(ap.CurrencySync(this, d12.colorPrimary));
         } else if (step == 5) {
             // Empty title with Help button
             tvToolbarTitle.setText("");
