@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the KYC wizard and the WhatsApp interview. */
+/** The KYC wizard and the WhatsApp interview. */
 @RunWith(RobolectricTestRunner.class)
 public class KycWizardActivityTest {
 
@@ -133,7 +133,6 @@ public class KycWizardActivityTest {
         return link;
     }
 
-    // Job 11
     @Test
     public void wizardTakesSelfieAndGalleryPassportAndSubmitsBoth() throws Exception {
         KycWizardActivity a = open(null);
@@ -244,7 +243,6 @@ public class KycWizardActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // Job 12
     @Test
     public void whatsappInterviewSendsTheProfileToTheServersNumber() {
         server.reply("getMyAccount", "{\"success\":true,\"data\":{\"name\":\"Rahim Uddin\",\"phone\":\"+966500000001\","

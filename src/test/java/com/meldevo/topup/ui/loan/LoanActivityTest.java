@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: loan routing, the application form and the active-loan dashboard. */
+/** Loan routing, the application form and the active-loan dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanActivityTest {
 
@@ -109,7 +109,6 @@ public class LoanActivityTest {
         return ((TextView) row(a, position, id)).getText().toString();
     }
 
-    // Job 8
     @Test
     public void routesToMaintenancePendingDashboardOrFormByFirstLoan() {
         server.reply("loanSettings", SETTINGS.replace("\"loan_system_status\":true", "\"loan_system_status\":false"));
@@ -146,7 +145,6 @@ public class LoanActivityTest {
         TestServer.await(() -> text(a, R.id.tvSummaryDeducted).equals("Deducted from balance: 850.00 SAR"));
     }
 
-    // Job 9
     @Test
     public void formShowsConvertedPricesAndApplyPostsTheApplication() throws Exception {
         LoanActivity a = form("1,250.50");
@@ -210,7 +208,6 @@ public class LoanActivityTest {
         assertEquals(1, server.requestsTo("getMyLoans").size());
     }
 
-    // Job 10
     @Test
     public void activeLoanListsInstallmentsAndRepaysAnUnpaidOne() {
         LoanActivity a = activeLoan();
