@@ -68,7 +68,7 @@ public class InviteActivity extends l2 implements w4.NetworkService {
             // UTF-8 keeps the Bengali text and emoji intact in the query string.
             String encodedMessage = java.net.URLEncoder.encode(message, "UTF-8");
             String url = "https://wa.me/" + cleanNumber + "?text=" + encodedMessage;
-            android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(android.net.Uri.parse(url));
             // Pinned to the WhatsApp app first. If it is not installed, startActivity throws and
             // the inner catch retries the same link without a package so any handler can open it.
@@ -76,11 +76,11 @@ public class InviteActivity extends l2 implements w4.NetworkService {
             try {
                 startActivity(i);
             } catch (Exception e) {
-                startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            android.widget.Toast.makeText(this, "WhatsApp ইনস্টল করা নেই", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "WhatsApp ইনস্টল করা নেই", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -175,7 +175,7 @@ public class InviteActivity extends l2 implements w4.NetworkService {
         if (helper != null) {
             helper.StoreInventoryCore("/api/user/referral-history", new w4.NetworkService() {
                 @Override
-                public void onSuccess(org.json.JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     // The response can arrive after the user has left the screen. Views of a
                     // finishing or destroyed activity are not touched.
                     if (isFinishing() || isDestroyed()) return;
@@ -189,7 +189,7 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                         // A missing, non-array or empty "data" ends in the empty-state message.
                         if (data != null && data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
-                                org.json.JSONObject item = data.optJSONObject(i);
+                                JSONObject item = data.optJSONObject(i);
                                 // Entries that are not JSON objects are skipped rather than
                                 // failing the whole list.
                                 if (item != null) {
@@ -266,11 +266,11 @@ public class InviteActivity extends l2 implements w4.NetworkService {
     }
 
     @Override
-    public void onSuccess(org.json.JSONObject responseBody) {
+    public void onSuccess(JSONObject responseBody) {
         try {
             // A response without an "info" object leaves the screen as it was. Any exception while
             // filling views is only printed.
-            org.json.JSONObject info = responseBody.optJSONObject("info");
+            JSONObject info = responseBody.optJSONObject("info");
             if (info != null) {
                 // An empty value or the literal string "null" (what optString yields for JSON
                 // null) falls back to "promo_code". When that is absent too, "N/A" is shown and
@@ -299,8 +299,8 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                     // Replaces the listener set in onCreate. The text is read at click time, so
                     // the copy always matches what is displayed.
                     copyMyCodeBtn.setOnClickListener(v -> {
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        android.content.ClipData clip = android.content.ClipData.newPlainText("Promo Code", myPromoCodeTv.getText().toString());
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("Promo Code", myPromoCodeTv.getText().toString());
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(InviteActivity.this, "রেফার কোড কপি করা হয়েছে!", Toast.LENGTH_SHORT).show();
@@ -311,8 +311,8 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                     copyMyCodeBtn.setEnabled(true);
                     copyMyCodeBtn.setAlpha(1.0f);
                     copyMyCodeBtn.setOnClickListener(v -> {
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        android.content.ClipData clip = android.content.ClipData.newPlainText("Promo Code", myPromoCodeTv.getText().toString());
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("Promo Code", myPromoCodeTv.getText().toString());
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(InviteActivity.this, "রেফার কোড কপি করা হয়েছে!", Toast.LENGTH_SHORT).show();
@@ -331,8 +331,8 @@ public class InviteActivity extends l2 implements w4.NetworkService {
                     copyRefererCodeBtn.setEnabled(true);
                     copyRefererCodeBtn.setAlpha(1.0f);
                     copyRefererCodeBtn.setOnClickListener(v -> {
-                        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        android.content.ClipData clip = android.content.ClipData.newPlainText("Promo Code", refererPromoCodeTv.getText().toString());
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        ClipData clip = ClipData.newPlainText("Promo Code", refererPromoCodeTv.getText().toString());
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(InviteActivity.this, "কোড কপি করা হয়েছে!", Toast.LENGTH_SHORT).show();
