@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.meldevo.topup.ui.customer_care.CustomerCareActivity;
 
 import java.io.File;
@@ -427,7 +428,7 @@ public class KycWizardActivity extends l2 {
         // Must be set before the sheet appears, because the permission and launcher callbacks run
         // later and only see this field.
         isCapturingSelfie = isSelfie;
-        com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         View view = getLayoutInflater().inflate(x22.dialog_select_upload_source, null);
         bottomSheetDialog.setContentView(view);
 
